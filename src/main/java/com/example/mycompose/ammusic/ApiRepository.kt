@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ApiRepository {
     // 创建罗悦 API 实例
     private val luoyueApi: LuoyueApiService = Retrofit.Builder()
-        .baseUrl("https://api.vkeys.cn/")
+        .baseUrl(System.getProperty("ammusic.api", "https://api.vkeys.cn/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(LuoyueApiService::class.java)
@@ -72,7 +72,7 @@ class ApiRepository {
 
     suspend fun checkUpdate(): UpdateInfo? {
         return try {
-            val url = "https://update.example/update/check"
+            val url = System.getProperty("ammusic.update", "https://update.example/update/check")
             luoyueApi.checkUpdate(url)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 internal class DragGraphicsLayerBlock(
     private val isDragging: Boolean,
     private val draggingItemOffset: MutableFloatState
-) : androidx.compose.ui.graphics.GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // The offset is read on each layer pass, so moving the drag updates the position without
         // recomposing the item.

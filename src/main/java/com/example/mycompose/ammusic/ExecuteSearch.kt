@@ -19,7 +19,7 @@ suspend fun executeSearch(
     hasMoreSearch.value = true
     try {
         val results = withContext(Dispatchers.IO) {
-            searchSongs(apiRepo, query)
+            executeSearchList(apiRepo, query)
         }
         songList.value = results
     } catch (e: Exception) {

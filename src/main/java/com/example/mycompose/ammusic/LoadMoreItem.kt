@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 class LoadMoreItem(
     private val displayList: List<SongItem>,
     private val scope: CoroutineScope,
-    private val currentPlaylistId: MutableState<String?>,
+    private val currentPlaylistId: MutableState<String>,
     private val apiRepo: ApiRepository,
     private val hasMorePlaylist: MutableState<Boolean>,
     private val context: Context,
@@ -44,7 +44,7 @@ class LoadMoreItem(
                             // Pages hold 60 songs each
                             val nextPage = (playlist.songs.size / 60) + 1
                             val res = withContext(Dispatchers.IO) {
-                                functionOne(apiRepo, playlist, nextPage)
+                                loadPlaylistPage(apiRepo, playlist, nextPage)
                             }
 
                             // A null result counts as an empty page, which ends loading below.

@@ -3,4 +3,4 @@ package com.example.mycompose.ammusic
 /** 加载歌单指定页 */
 internal suspend fun loadPlaylistPage(
     apiRepo: ApiRepository, playlist: ImportedPlaylist, nextPage: Int
-): PlaylistData = apiRepo.getPlaylist(playlist.id, nextPage)
+): PlaylistData? = apiRepo.getPlaylist(playlist.id, nextPage)

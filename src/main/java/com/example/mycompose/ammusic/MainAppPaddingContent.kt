@@ -57,7 +57,7 @@ import kotlinx.coroutines.CoroutineScope
  * and the song list for the current tab. All state is passed in as holders so changes made here
  * are seen by the owner.
  */
-private class MainAppPaddingContent(
+internal class MainAppPaddingContent(
     private val searchQuery: MutableState<String>,
     private val executeSearch: (String) -> Unit,
     private val currentTab: MutableState<MainTab>,
@@ -77,7 +77,7 @@ private class MainAppPaddingContent(
     private val importedPlaylistListState: androidx.compose.foundation.lazy.LazyListState,
     private val localListState: androidx.compose.foundation.lazy.LazyListState,
     private val historyListState: androidx.compose.foundation.lazy.LazyListState,
-    private val currentSong: MutableState<SongItem>,
+    private val currentSong: MutableState<SongItem?>,
     private val startPlaylist: (List<SongItem>, Int, Boolean) -> Unit,
     private val hasMoreSearch: MutableState<Boolean>,
     private val scope: CoroutineScope,
@@ -287,7 +287,7 @@ private class MainAppPaddingContent(
                         if ((currentTab.value == MainTab.DISCOVER) && searchQuery.value.isEmpty() && !isSearching.value) {
                             // Bottom content padding of 200dp, like the song list, keeps the last
                             // items scrollable above whatever overlays the bottom of the screen.
-                            LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp, vertical = 24.dp), contentPadding = PaddingValues(bottom = 200.dp)) { item { DiscoverEmptyContent(executeSearch) } }
+                            LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp, vertical = 24.dp), contentPadding = PaddingValues(bottom = 200.dp)) { item { SearchAndGenreItem(executeSearch).invoke(this) } }
                         } else if ((currentTab.value == MainTab.DISCOVER) && isSearching.value) {
                             // The spinner and the empty message are lifted by 180dp of bottom
                             // padding so they sit centred in the area left visible above the
@@ -363,14 +363,14 @@ private class MainAppPaddingContent(
                             // outer condition.
                             if (currentTab.value == MainTab.DISCOVER && displayList.isNotEmpty()) {
                                 item {
-                                    DiscoverLoadMore(displayList, scope, searchPage, apiRepo, searchQuery, hasMoreSearch, context, isLoadingMoreSearch, songList)
+                                    SearchLoadMoreItem(displayList, scope, searchPage, apiRepo, searchQuery, hasMoreSearch, context, isLoadingMoreSearch, songList)
                                 }
                             }
                             // Paging applies only to imported playlists; the built-in favorites
                             // list is never paged.
                             if (currentTab.value == MainTab.FAVORITES && currentPlaylistId.value != "favorites" && displayList.isNotEmpty()) {
                                 item {
-                                    PlaylistLoadMore(displayList, scope, currentPlaylistId, apiRepo, hasMorePlaylist, context, isLoadingMorePlaylist, importedPlaylists)
+                                    LoadMoreItem(displayList, scope, currentPlaylistId, apiRepo, hasMorePlaylist, context, isLoadingMorePlaylist, importedPlaylists).invoke(this)
                                 }
                             }
                         }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 /** 热门搜索标签 + 流派分类网格（列表中的单个 item）。 */
 internal class SearchAndGenreItem(
     private val executeSearch: (String) -> Unit
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(

@@ -1,0 +1,3 @@
+package com.example.mycompose.ammusic
+
+enum class MainTab { DISCOVER, FAVORITES, LOCAL, HISTORY }

@@ -1,0 +1,3 @@
+package com.example.mycompose.ammusic
+
+enum class ScreenState { MAIN, FULL_PLAYER, LYRICS, SETTINGS }

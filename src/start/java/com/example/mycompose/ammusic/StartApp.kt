@@ -1,0 +1,32 @@
+package com.example.mycompose.ammusic
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import com.example.mycompose.ammusic.stubs.AppHost
+import com.example.mycompose.ammusic.stubs.StubMusicServer
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Starts the app as a user would, under Robolectric as its host: MainActivity with PlaybackService
+ * bound, against the stand-in server on loopback, and prints the text of the screen it shows.
+ * Run with the README's start command; it is not part of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        StubMusicServer.useForApp()
+        AppHost.startPlaybackService()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("发现音乐").fetchSemanticsNodes().isNotEmpty() }
+        println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Android host's part that Robolectric leaves out: it creates PlaybackService and
+// hands its binder to whoever binds to it, as the system would, so MainActivity's MediaController
+// connects to it.
+package com.example.mycompose.ammusic.stubs
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media3.session.MediaSessionService
+import com.example.mycompose.ammusic.PlaybackService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+object AppHost {
+    fun startPlaybackService(): ServiceController<PlaybackService> {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(PlaybackService::class.java).create()
+        val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
+        return service
+    }
+}
