@@ -13,9 +13,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 object AppHost {
+    private var running: ServiceController<PlaybackService>? = null
+
+    /** Creates the service, after destroying the one of an earlier run: a process holds one at a time. */
     fun startPlaybackService(): ServiceController<PlaybackService> {
+        running?.destroy()
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(PlaybackService::class.java).create()
+        running = service
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
         return service

@@ -215,12 +215,13 @@ fun MainApp(
         player.addListener(listener)
         onDispose { player.removeListener(listener) }
     }
-    LaunchedEffect(player) {
-        while (true) {
+    // Polls the position while playing; one more read after it stops keeps the paused position.
+    LaunchedEffect(player, isPlaying.value) {
+        do {
             currentPos.longValue = player.currentPosition
             duration.longValue = player.duration.coerceAtLeast(0)
             delay(500)
-        }
+        } while (isPlaying.value)
     }
     LaunchedEffect(currentSong.value?.id) {
         parsedLyrics.value = emptyList()
