@@ -84,7 +84,8 @@ fun MainApp(
     onAutoClearHistoryChange: (Boolean) -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // The app's coroutines update the UI and show toasts after their requests, so they resume on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val apiRepo = remember { ApiRepository() }
     val hapticEnabled = isHapticEnabled
 
@@ -133,7 +134,11 @@ fun MainApp(
     val executeSearch: (String) -> Unit = remember {
         { query: String ->
             searchQuery.value = query
-            scope.launch { executeSearch(isSearching, searchPage, hasMoreSearch, apiRepo, query, songList) }
+            scope.launch {
+                executeSearch(isSearching, searchPage, hasMoreSearch, apiRepo, query, songList)
+                // New results start from the top, not at the scroll position of the last list.
+                discoverListState.scrollToItem(0)
+            }
             Unit
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.test.core.app.ActivityScenario
 import com.example.mycompose.ammusic.stubs.AppHost
 import com.example.mycompose.ammusic.stubs.StubMusicServer
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
-    @get:Rule val compose = appComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test
     fun startsConnectedToPlaybackServiceAndShowsDiscover() {

@@ -3,23 +3,13 @@ package com.example.mycompose.ammusic
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import com.example.mycompose.ammusic.stubs.AppHost
 import com.example.mycompose.ammusic.stubs.StubMusicServer
-import kotlinx.coroutines.Dispatchers
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-
-/**
- * A rule whose effect coroutines run on the main thread, as
- * the app's are on a device; the default rule runs them unconfined, on whatever thread resumes them.
- */
-@OptIn(ExperimentalTestApi::class)
-fun appComposeRule() = createEmptyComposeRule(Dispatchers.Main)
 
 /** Starts the app as a user would: the stand-in server, PlaybackService bound, MainActivity up. */
 fun ComposeTestRule.launchApp(update: String = "check"): ActivityScenario<MainActivity> {
