@@ -12,6 +12,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.Executors
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -31,6 +32,7 @@ object StubMusicServer {
     }
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         createContext("/") { exchange -> runCatching { handle(exchange) }.onFailure { it.printStackTrace(); send(exchange, 500, "{}".toByteArray()) } }
         start()
     }
@@ -95,8 +97,20 @@ object StubMusicServer {
                 val name = path.removePrefix("/audio/").removeSuffix(".wav")
                 val (id, quality) = name.split('_')
                 if (song(id.toLong()) == null || "$id:$quality" in catalogue.getAsJsonArray("brokenAudio").map { it.asString }) return send(exchange, 404, ByteArray(0))
+                val audio = tone(220.0 + id.toLong() % 50 * 10, 60)
+                // Serves byte ranges, so the player can seek, at four times the playing speed: Robolectric's
+                // audio output takes samples as fast as they come, so the rate of data sets the speed of play.
+                val from = Regex("""bytes=(\d+)-""").find(exchange.requestHeaders.getFirst("Range").orEmpty())?.groupValues?.get(1)?.toInt() ?: 0
                 exchange.responseHeaders.add("Content-Type", "audio/wav")
-                return send(exchange, 200, tone(220.0 + id.toLong() % 50 * 10, 10))
+                exchange.responseHeaders.add("Accept-Ranges", "bytes")
+                if (from > 0) exchange.responseHeaders.add("Content-Range", "bytes $from-${audio.size - 1}/${audio.size}")
+                exchange.sendResponseHeaders(if (from > 0) 206 else 200, (audio.size - from).toLong())
+                exchange.responseBody.use { body ->
+                    for (chunk in from until audio.size step 1600) {
+                        body.write(audio, chunk, minOf(1600, audio.size - chunk)); body.flush(); Thread.sleep(100)
+                    }
+                }
+                return
             }
             else -> return send(exchange, 404, "{}".toByteArray())
         }
@@ -109,18 +123,21 @@ object StubMusicServer {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /** A mono 16-bit 8 kHz PCM WAV file of a sine tone. */
+    /**
+     * A mono 8-bit 4 kHz PCM WAV file of a sine tone.
+     */
     fun tone(frequency: Double, seconds: Int): ByteArray {
-        val rate = 8000
+        val rate = 4000
         val samples = rate * seconds
-        val out = ByteArrayOutputStream()
+        val out = ByteArrayOutputStream(samples + 44)
         DataOutputStream(out).apply {
             fun le32(v: Int) = writeInt(Integer.reverseBytes(v))
             fun le16(v: Int) = writeShort(java.lang.Short.reverseBytes(v.toShort()).toInt())
-            writeBytes("RIFF"); le32(36 + samples * 2); writeBytes("WAVE")
-            writeBytes("fmt "); le32(16); le16(1); le16(1); le32(rate); le32(rate * 2); le16(2); le16(16)
-            writeBytes("data"); le32(samples * 2)
-            for (i in 0 until samples) le16((sin(2 * PI * frequency * i / rate) * 8000).toInt())
+            writeBytes("RIFF"); le32(36 + samples); writeBytes("WAVE")
+            writeBytes("fmt "); le32(16); le16(1); le16(1); le32(rate); le32(rate); le16(1); le16(8)
+            writeBytes("data"); le32(samples)
+            val period = ByteArray(rate) { i -> (128 + sin(2 * PI * frequency * i / rate) * 60).toInt().toByte() }
+            repeat(seconds) { write(period) }
         }
         return out.toByteArray()
     }

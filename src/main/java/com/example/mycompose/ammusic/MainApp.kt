@@ -109,7 +109,12 @@ fun MainApp(
     val importedPlaylistListState = rememberLazyListState()
     val localListState = rememberLazyListState()
     val historyListState = rememberLazyListState()
-    val currentSong = remember { mutableStateOf<SongItem?>(null) }
+    // A song the service is still playing when the activity is created anew stays the current one.
+    val currentSong = remember {
+        mutableStateOf(player.currentMediaItem?.let {
+            SongItem(id = it.mediaId.toLongOrNull() ?: 0, title = "${it.mediaMetadata.title}", artist = "${it.mediaMetadata.artist}")
+        })
+    }
     val currentPlaylist = remember { mutableStateOf<List<SongItem>>(emptyList()) }
     val isLocalPlaylist = remember { mutableStateOf(false) }
     val loadingSongId = remember { mutableStateOf<Long?>(null) }

@@ -10,11 +10,19 @@ import com.example.mycompose.ammusic.stubs.AppHost
 import com.example.mycompose.ammusic.stubs.StubMusicServer
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The service of the last launchApp. */
+lateinit var playbackService: PlaybackService
+
+/** The player inside PlaybackService's session. */
+val servicePlayer get() = playbackService.sessions.single().player
 
 /** Starts the app as a user would: the stand-in server, PlaybackService bound, MainActivity up. */
 fun ComposeTestRule.launchApp(update: String = "check"): ActivityScenario<MainActivity> {
     StubMusicServer.useForApp(update)
-    AppHost.startPlaybackService()
+    playbackService = AppHost.startPlaybackService().get()
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     waitForText("发现音乐")
     return scenario
@@ -22,6 +30,12 @@ fun ComposeTestRule.launchApp(update: String = "check"): ActivityScenario<MainAc
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(30_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Lets the player and the main looper run for ms of Robolectric's clock. */
+fun ComposeTestRule.runFor(ms: Long) {
+    ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+    waitForIdle()
+}
 
 /** Shows one piece of the app's UI in a bare activity. */
 fun showContent(content: @Composable () -> Unit): ActivityController<ComponentActivity> {
