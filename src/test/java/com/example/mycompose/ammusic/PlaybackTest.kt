@@ -2,16 +2,12 @@ package com.example.mycompose.ammusic
 
 import android.content.ComponentName
 import android.content.Context
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
@@ -30,36 +26,16 @@ class PlaybackTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun current() = servicePlayer.currentMediaItem?.mediaMetadata?.title?.toString()
-
-    private fun search(tag: String, title: String) {
-        compose.onNodeWithText(tag).performScrollTo().performClick()
-        compose.waitForText(title)
-    }
-
-    private fun play(title: String) {
-        compose.onNode(hasText(title) and hasClickAction()).performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == title }
-    }
-
-    /** The mini player, below the list, shows the current song and opens the full player. */
-    private fun openFullPlayer() {
-        val miniPlayer = hasText(current()!!) and hasClickAction() and hasAnyDescendant(hasContentDescription("播放") or hasContentDescription("暂停"))
-        compose.waitUntil(10_000) { compose.onAllNodes(miniPlayer).fetchSemanticsNodes().size == 1 }
-        compose.onNode(miniPlayer).performClick()
-        compose.onNodeWithContentDescription("下一首").assertExists()
-    }
-
     @Test
     fun tappingARowPlaysTheListFromThatSong() {
         val scenario = compose.launchApp()
-        search("周杰伦", "晴天")
-        play("晴天")
+        compose.search("周杰伦", "晴天")
+        compose.play("晴天")
         assertTrue(servicePlayer.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/audio/1_14.wav"))
         // The stand-in's audio really plays: the position moves on.
         compose.waitUntil(10_000) { compose.runFor(100); servicePlayer.currentPosition > 0 }
 
-        openFullPlayer()
+        compose.openFullPlayer()
         compose.onNodeWithContentDescription("下一首").performClick()
         compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
         compose.waitForText("七里香")
@@ -90,9 +66,9 @@ class PlaybackTest {
     @Test
     fun nextAndPreviousWrapAndTheEndFollowsTheRepeatMode() {
         compose.launchApp()
-        search("摇滚 Rock", "倔强")
-        play("倔强")
-        openFullPlayer()
+        compose.search("摇滚 Rock", "倔强")
+        compose.play("倔强")
+        compose.openFullPlayer()
         compose.onNodeWithContentDescription("下一首").performClick()
         compose.waitUntil(10_000) { compose.runFor(50); current() == "光年之外" }
         compose.onNodeWithContentDescription("上一首").performClick()
@@ -112,10 +88,10 @@ class PlaybackTest {
     @Test
     fun aSongWithoutAUrlLeavesThePlayerAsItWas() {
         compose.launchApp()
-        search("周杰伦", "晴天")
-        play("晴天")
+        compose.search("周杰伦", "晴天")
+        compose.play("晴天")
         compose.onNodeWithContentDescription("清除").performClick()
-        search("轻音乐 Chill", "安静的午后")
+        compose.search("轻音乐 Chill", "安静的午后")
         compose.onNode(hasText("安静的午后") and hasClickAction()).performClick()
         compose.waitUntil(10_000) { compose.runFor(50); ShadowToast.getTextOfLatestToast() == "无法获取播放链接" }
         assertEquals("晴天", current())

@@ -4,7 +4,15 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.example.mycompose.ammusic.stubs.AppHost
 import com.example.mycompose.ammusic.stubs.StubMusicServer
@@ -30,6 +38,29 @@ fun ComposeTestRule.launchApp(update: String = "check"): ActivityScenario<MainAc
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(30_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Title of the song in the service's player. */
+fun current() = servicePlayer.currentMediaItem?.mediaMetadata?.title?.toString()
+
+/** Searches by a hot tag or genre tile and waits for a hit. */
+fun ComposeTestRule.search(tag: String, title: String) {
+    onNodeWithText(tag).performScrollTo().performClick()
+    waitForText(title)
+}
+
+/** Taps a song row and waits until the player has the song. */
+fun ComposeTestRule.play(title: String) {
+    onNode(hasText(title) and hasClickAction()).performClick()
+    waitUntil(10_000) { runFor(50); current() == title }
+}
+
+/** The mini player, below the list, shows the current song and opens the full player. */
+fun ComposeTestRule.openFullPlayer() {
+    val miniPlayer = hasText(current()!!) and hasClickAction() and hasAnyDescendant(hasContentDescription("播放") or hasContentDescription("暂停"))
+    waitUntil(10_000) { onAllNodes(miniPlayer).fetchSemanticsNodes().size == 1 }
+    onNode(miniPlayer).performClick()
+    onNodeWithContentDescription("下一首").assertExists()
+}
 
 /** Lets the player and the main looper run for ms of Robolectric's clock. */
 fun ComposeTestRule.runFor(ms: Long) {

@@ -1,0 +1,48 @@
+package com.example.mycompose.ammusic
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LyricsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun lyricsFollowThePlayingSongAndATapSeeks() {
+        compose.launchApp()
+        compose.search("周杰伦", "晴天")
+        compose.play("晴天")
+        compose.openFullPlayer()
+        compose.onNodeWithContentDescription("歌词").performClick()
+        compose.waitForText("故事的小黄花")
+        compose.onNodeWithText("The little yellow flower of the story").assertExists()
+        compose.onNodeWithText("童年的荡秋千").performClick()
+        compose.waitUntil(5_000) { compose.runFor(20); servicePlayer.currentPosition >= 5000 }
+        assertTrue(servicePlayer.currentPosition < 30_000)
+
+        // Back to the full player; the next song brings its own lines.
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithContentDescription("下一首").performClick()
+        compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
+        compose.onNodeWithContentDescription("歌词").performClick()
+        compose.waitForText("周杰伦")
+        compose.onNodeWithText("故事的小黄花").assertDoesNotExist()
+    }
+
+    @Test
+    fun aSongWithoutLyricsShowsTheEmptyState() {
+        compose.launchApp()
+        compose.search("陈奕迅", "十年")
+        compose.play("十年")
+        compose.openFullPlayer()
+        compose.onNodeWithContentDescription("歌词").performClick()
+        compose.waitForText("暂无歌词")
+    }
+}
