@@ -189,7 +189,7 @@ fun MainApp(
     val playNext: () -> Unit = remember { { playAt(1, true) } }
     val playPrev: () -> Unit = remember { { playAt(-1, true) } }
 
-    val onToggleFavorite: (SongItem) -> Unit = remember {
+    val onToggleFavorite: (SongItem) -> Unit = remember(hapticEnabled) {
         { song: SongItem ->
             vibrate(context, hapticEnabled)
             val list = favoriteList.value

@@ -1,12 +1,8 @@
 package com.example.mycompose.ammusic
 
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.test.core.app.ActivityScenario
-import com.example.mycompose.ammusic.stubs.AppHost
-import com.example.mycompose.ammusic.stubs.StubMusicServer
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,11 +14,8 @@ class MainActivityStartTest {
 
     @Test
     fun startsConnectedToPlaybackServiceAndShowsDiscover() {
-        StubMusicServer.useForApp()
-        AppHost.startPlaybackService()
-        ActivityScenario.launch(MainActivity::class.java)
-        // The main screen shows only once the MediaController has connected to the service.
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("发现音乐").fetchSemanticsNodes().isNotEmpty() }
+        // launchApp waits for "发现音乐", which shows only once the MediaController has connected to the service.
+        compose.launchApp()
         listOf("热门搜索", "周杰伦", "流派分类", "流行 Pop", "发现", "收藏", "本地", "历史").forEach {
             compose.onNodeWithText(it).assertExists()
         }
