@@ -218,6 +218,8 @@ fun MainApp(
         player.repeatMode = if (repeatMode.intValue == Player.REPEAT_MODE_ONE) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(playing: Boolean) { isPlaying.value = playing }
+            // A seek moves the position also while paused, when it is not polled.
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) { currentPos.longValue = new.positionMs }
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_ENDED) playAt(1, repeatMode.intValue == Player.REPEAT_MODE_ALL)
             }
