@@ -24,7 +24,7 @@ object DownloadHelper {
             .setTitle(song.title)
             .setDescription(song.artist)
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            .setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MUSIC, "${song.id}.mp3")
+            .setDestinationUri(Uri.fromFile(getSongFile(context, song)))
         val id = context.getSystemService(DownloadManager::class.java)!!.enqueue(request)
         pendingDownloads[id] = song
         return id

@@ -29,14 +29,19 @@ class LyricsTest {
         return layouts.single().layoutInput.style
     }
 
+    /** Starts the app, plays the song found by tag and opens its lyrics. */
+    private fun openLyrics(tag: String, title: String) {
+        compose.launchApp()
+        compose.search(tag, title)
+        compose.play(title)
+        compose.openFullPlayer()
+        compose.onNodeWithContentDescription("歌词").performClick()
+    }
+
     @Test
     fun lyricsFollowThePlayingSongAndATapSeeks() {
         DataManager.setLyricAlign(ApplicationProvider.getApplicationContext(), 1)
-        compose.launchApp()
-        compose.search("周杰伦", "晴天")
-        compose.play("晴天")
-        compose.openFullPlayer()
-        compose.onNodeWithContentDescription("歌词").performClick()
+        openLyrics("周杰伦", "晴天")
         compose.waitForText("故事的小黄花")
         compose.onNodeWithText("The little yellow flower of the story").assertExists()
         assertEquals(TextAlign.Center, style("故事的小黄花").textAlign)
@@ -57,11 +62,7 @@ class LyricsTest {
 
     @Test
     fun aSongWithoutLyricsShowsTheEmptyState() {
-        compose.launchApp()
-        compose.search("陈奕迅", "十年")
-        compose.play("十年")
-        compose.openFullPlayer()
-        compose.onNodeWithContentDescription("歌词").performClick()
+        openLyrics("陈奕迅", "十年")
         compose.waitForText("暂无歌词")
     }
 }
