@@ -119,7 +119,7 @@ class MainActivity : ComponentActivity() {
                     }, MoreExecutors.directExecutor())
 
                     onDispose {
-
+                        controllerFuture?.let { MediaController.releaseFuture(it) }
                     }
                 }
 

@@ -38,26 +38,33 @@ class FavoritesHistoryTest {
         compose.onNodeWithContentDescription("下一首").performClick()
         compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
         compose.onNodeWithContentDescription("收藏").performClick()
+        compose.onNodeWithContentDescription("下一首").performClick()
+        compose.waitUntil(10_000) { compose.runFor(50); current() == "以父之名" }
+        compose.onNodeWithContentDescription("收藏").performClick()
         compose.onNodeWithContentDescription("取消收藏").assertExists()
         compose.onNodeWithContentDescription("返回").performClick()
         compose.onNodeWithText("收藏").performClick()
-        compose.waitForText("共 2 首歌曲")
+        compose.waitForText("共 3 首歌曲")
         assertTrue(rowTop("晴天") < rowTop("七里香"))
 
         compose.onAllNodes(hasText("晴天") and hasClickAction())[0].performTouchInput {
             down(center); advanceEventTime(1000); moveBy(Offset(0f, height * 0.8f)); moveBy(Offset(0f, height * 0.5f)); up()
         }
         compose.waitForIdle()
-        assertEquals(listOf("七里香", "晴天"), DataManager.getFavorites(context).map { it.title })
+        assertEquals(listOf("七里香", "晴天", "以父之名"), DataManager.getFavorites(context).map { it.title })
+        // The song playing is in the list, so the queue takes the new order.
+        compose.openFullPlayer()
+        compose.onNodeWithContentDescription("上一首").performClick()
+        compose.waitUntil(10_000) { compose.runFor(50); current() == "晴天" }
 
         scenario.recreate()
         compose.waitForText("发现音乐")
         compose.onNodeWithText("收藏").performClick()
-        compose.waitForText("共 2 首歌曲")
+        compose.waitForText("共 3 首歌曲")
         assertTrue(rowTop("七里香") < rowTop("晴天"))
         compose.onNodeWithText("历史").performClick()
         compose.waitForText("仅显示最近30天的歌曲")
-        assertTrue(rowTop("七里香") < rowTop("晴天"))
+        assertTrue(rowTop("晴天") < rowTop("以父之名"))
     }
 
     @Test

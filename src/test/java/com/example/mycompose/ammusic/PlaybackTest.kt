@@ -59,8 +59,13 @@ class PlaybackTest {
         val future = MediaController.Builder(context, SessionToken(context, ComponentName(context, PlaybackService::class.java))).buildAsync()
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); future.isDone }
         assertEquals("七里香", future.get().currentMediaItem?.mediaMetadata?.title)
+        MediaController.releaseFuture(future)
         scenario.close()
         assertEquals("七里香", current())
+        // The destroyed activities, the recreated one too, have let go of their controllers.
+        ShadowLooper.idleMainLooper()
+        val session = playbackService.sessions.single()
+        assertTrue(session.connectedControllers.all { session.isMediaNotificationController(it) })
     }
 
     @Test
