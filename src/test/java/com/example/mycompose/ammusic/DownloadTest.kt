@@ -55,6 +55,8 @@ class DownloadTest {
         compose.launchApp()
         compose.search("周杰伦", "晴天")
         compose.play("晴天")
+        // Paused, the song can't end and move on while the stand-in serves the file.
+        servicePlayer.pause()
         download("HQ高品质")
         assertTrue(finishTransfer())
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast())
