@@ -123,9 +123,7 @@ object StubMusicServer {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /**
-     * A mono 8-bit 4 kHz PCM WAV file of a sine tone.
-     */
+    /** A mono 8-bit 4 kHz PCM WAV file of a sine tone. */
     fun tone(frequency: Double, seconds: Int): ByteArray {
         val rate = 4000
         val samples = rate * seconds

@@ -1,12 +1,8 @@
 package com.example.mycompose.ammusic
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ActivityScenario
-import com.example.mycompose.ammusic.stubs.AppHost
-import com.example.mycompose.ammusic.stubs.StubMusicServer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +19,7 @@ class StartApp {
 
     @Test
     fun start() {
-        StubMusicServer.useForApp()
-        AppHost.startPlaybackService()
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("发现音乐").fetchSemanticsNodes().isNotEmpty() }
+        compose.launchApp()
         println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
     }
 }
