@@ -81,14 +81,13 @@ internal class SettingsListContent(
                     HapticHelper.playClick(context, hapticEnabled)
                     val qqUrl = "https://qm.qq.com/q/ExampleGroup"
                     try {
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(qqUrl))
-                        // FLAG_ACTIVITY_NEW_TASK
-                        intent.addFlags(268435456)
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl))
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     } catch (e: Exception) {
                         // Any failure to start the view, such as no app handling the link, ends
-                        // here; 0 is the short toast duration.
-                        Toast.makeText(context, "无法打开QQ或链接无效", 0).show()
+                        // here.
+                        Toast.makeText(context, "无法打开QQ或链接无效", Toast.LENGTH_SHORT).show()
                     }
                 }),
                 overlineContent = null,
@@ -103,14 +102,13 @@ internal class SettingsListContent(
                     HapticHelper.playClick(context, hapticEnabled)
                     val tgUrl = "https://t.me/example_channel"
                     try {
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(tgUrl))
-                        // FLAG_ACTIVITY_NEW_TASK
-                        intent.addFlags(268435456)
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(tgUrl))
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     } catch (e: Exception) {
                         // Same fallback as the group link: a failed launch only shows a short
                         // toast and leaves the list unchanged.
-                        Toast.makeText(context, "无法打开浏览器或链接无效", 0).show()
+                        Toast.makeText(context, "无法打开浏览器或链接无效", Toast.LENGTH_SHORT).show()
                     }
                 }),
                 overlineContent = null,

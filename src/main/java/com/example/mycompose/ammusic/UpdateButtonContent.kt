@@ -19,7 +19,7 @@ internal class UpdateButtonContent(
         TextButton(
             onClick = {
                 showUpdateDialog.value = false
-                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(updateInfo.value!!.url)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.value!!.url)))
             },
             content = { Text("立即更新") }
         )
