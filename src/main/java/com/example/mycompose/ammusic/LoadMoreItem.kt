@@ -31,7 +31,7 @@ class LoadMoreItem(
     private val importedPlaylists: MutableState<List<ImportedPlaylist>>
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // The button only appears once at least one full page of 60 songs is shown; otherwise the
         // end-of-list footer is drawn instead.
         if (hasMorePlaylist.value && displayList.size >= 60) {

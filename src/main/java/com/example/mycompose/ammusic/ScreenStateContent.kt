@@ -209,7 +209,7 @@ internal class ScreenStateContent(
             ScreenState.LYRICS -> {
                 composer.startReplaceGroup(1823999574)
                 sourceInformation(composer, "1805@98898L21,1806@98963L52,1801@98663L382")
-                val pl = parsedLyrics.value
+                val lyrics = parsedLyrics.value
                 val pos = currentPos.longValue
                 // Alignment is a plain Int captured at construction, not a state, so a new value
                 // needs a new content instance.
@@ -238,7 +238,7 @@ internal class ScreenStateContent(
                 }
                 val onBack = cached2 as () -> Unit
                 composer.endReplaceGroup()
-                FullScreenLyrics(pl, pos, align, onSeek, onBack, composer, 0)
+                FullScreenLyrics(lyrics, pos, align, onSeek, onBack, composer, 0)
                 composer.endReplaceGroup()
             }
             else -> {

@@ -35,7 +35,7 @@ internal class SongDragHandler(
         // ignored.
         val currentIndex = draggingItemIndex.value ?: return
 
-        // 1. 累计拖拽的像素偏移量
+        // 累计拖拽的像素偏移量
         draggingItemOffset.floatValue += dragAmount.y
 
         // 根据当前 Tab 和播放列表选择对应的列表状态

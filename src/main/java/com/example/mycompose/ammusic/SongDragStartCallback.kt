@@ -19,7 +19,7 @@ internal class SongDragStartCallback(
     private val context: Context,
     private val hapticEnabled: Boolean
 ) : (Offset) -> Unit {
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         // Looks the song up by id rather than trusting a captured index, because earlier swaps may
         // have moved it since this item was composed.
         val index = currentDisplayListState.value.indexOfFirst { it.id == song.id }
