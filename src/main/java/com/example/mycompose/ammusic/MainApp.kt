@@ -41,6 +41,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -58,6 +59,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -149,7 +151,7 @@ fun MainApp(
     }
 
     // 获取播放链接（本地歌曲用下载的文件）后交给播放器，并记入历史
-    val playTrack: (SongItem, Boolean) -> kotlinx.coroutines.Job = remember {
+    val playTrack: (SongItem, Boolean) -> Job = remember {
         { song: SongItem, isLocal: Boolean ->
             scope.launch {
                 loadingSongId.value = song.id
@@ -199,7 +201,7 @@ fun MainApp(
     }
     val onDownloadSong: (SongItem) -> Unit = remember { { song: SongItem -> pendingDownloadSong.value = song; showDownloadDialog.value = true } }
     val performDownload: (SongItem) -> Any? = remember { { song: SongItem -> DownloadHelper.download(context, song) } }
-    val checkForUpdate: () -> kotlinx.coroutines.Job = remember {
+    val checkForUpdate: () -> Job = remember {
         {
             scope.launch {
                 isCheckingUpdate.value = true
@@ -391,7 +393,7 @@ private fun MiniPlayer(song: SongItem, isPlaying: Boolean, onOpen: () -> Unit, o
 
 /** 导入歌单对话框：输入歌单 ID 或链接。 */
 @Composable
-private fun ImportPlaylistDialog(showImportDialog: androidx.compose.runtime.MutableState<Boolean>, onImport: (String) -> Unit) {
+private fun ImportPlaylistDialog(showImportDialog: MutableState<Boolean>, onImport: (String) -> Unit) {
     val input = remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = { showImportDialog.value = false },

@@ -1,5 +1,6 @@
 package com.example.mycompose.ammusic
 
+import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -18,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -37,6 +39,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -65,18 +68,18 @@ internal class MainAppPaddingContent(
     private val currentPlaylistId: MutableState<String>,
     private val favoriteList: MutableState<List<SongItem>>,
     private val downloadList: MutableState<List<SongItem>>,
-    private val context: android.content.Context,
+    private val context: Context,
     private val hapticEnabled: Boolean,
     private val screenState: MutableState<ScreenState>,
     private val showImportDialog: MutableState<Boolean>,
     private val songList: MutableState<List<SongItem>>,
     private val isSearching: MutableState<Boolean>,
     private val historyList: MutableState<List<SongItem>>,
-    private val discoverListState: androidx.compose.foundation.lazy.LazyListState,
-    private val favoritesListState: androidx.compose.foundation.lazy.LazyListState,
-    private val importedPlaylistListState: androidx.compose.foundation.lazy.LazyListState,
-    private val localListState: androidx.compose.foundation.lazy.LazyListState,
-    private val historyListState: androidx.compose.foundation.lazy.LazyListState,
+    private val discoverListState: LazyListState,
+    private val favoritesListState: LazyListState,
+    private val importedPlaylistListState: LazyListState,
+    private val localListState: LazyListState,
+    private val historyListState: LazyListState,
     private val currentSong: MutableState<SongItem?>,
     private val startPlaylist: (List<SongItem>, Int, Boolean) -> Unit,
     private val hasMoreSearch: MutableState<Boolean>,
@@ -87,7 +90,7 @@ internal class MainAppPaddingContent(
     private val playlistToDelete: MutableState<ImportedPlaylist?>,
     private val showDeletePlaylistDialog: MutableState<Boolean>,
     private val draggingItemIndex: MutableState<Int?>,
-    private val draggingItemOffset: androidx.compose.runtime.MutableFloatState,
+    private val draggingItemOffset: MutableFloatState,
     private val currentPlaylist: MutableState<List<SongItem>>,
     private val loadingSongId: MutableState<Long?>,
     private val isPlaying: MutableState<Boolean>,
@@ -149,12 +152,12 @@ internal class MainAppPaddingContent(
                     if (currentTab.value == MainTab.FAVORITES) {
                         // The import button appears only on the favorites tab, and the spacer goes
                         // with it so the settings button keeps its position when it is absent.
-                        IconButton(onClick = remember(context, hapticEnabled) { { vibrate(context, hapticEnabled); this@MainAppPaddingContent.showImportDialog.value = true } }, modifier = Modifier.background(MaterialTheme.colorScheme.primary.copy(0.1f), CircleShape).size(42.dp)) { Icon(Icons.Rounded.FavoriteBorder, "导入", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(22.dp)) }
+                        IconButton(onClick = remember(context, hapticEnabled) { { vibrate(context, hapticEnabled); showImportDialog.value = true } }, modifier = Modifier.background(MaterialTheme.colorScheme.primary.copy(0.1f), CircleShape).size(42.dp)) { Icon(Icons.Rounded.FavoriteBorder, "导入", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(22.dp)) }
                         Spacer(modifier = Modifier.width(8.dp))
                     }
                     // Navigation to settings goes through the shared screen state rather than a
                     // local flag, so the screen switch is handled outside this composable.
-                    IconButton(onClick = remember(context, hapticEnabled, screenState) { { vibrate(context, hapticEnabled); this@MainAppPaddingContent.screenState.value = ScreenState.SETTINGS } }, modifier = Modifier.background(MaterialTheme.colorScheme.surfaceVariant.copy(0.5f), CircleShape).size(42.dp)) { Icon(Icons.Rounded.Settings, "设置", tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(22.dp)) }
+                    IconButton(onClick = remember(context, hapticEnabled, screenState) { { vibrate(context, hapticEnabled); screenState.value = ScreenState.SETTINGS } }, modifier = Modifier.background(MaterialTheme.colorScheme.surfaceVariant.copy(0.5f), CircleShape).size(42.dp)) { Icon(Icons.Rounded.Settings, "设置", tint = MaterialTheme.colorScheme.onBackground, modifier = Modifier.size(22.dp)) }
                 }
             }
 
@@ -386,7 +389,7 @@ internal class MainAppPaddingContent(
 
     private fun selectPlaylist(
         playlist: ImportedPlaylist,
-        context: android.content.Context,
+        context: Context,
         hapticEnabled: Boolean,
         currentPlaylistId: MutableState<String>
     ) {
@@ -398,7 +401,7 @@ internal class MainAppPaddingContent(
     // after confirmation elsewhere.
     private fun deletePlaylist(
         playlist: ImportedPlaylist,
-        context: android.content.Context,
+        context: Context,
         hapticEnabled: Boolean,
         playlistToDelete: MutableState<ImportedPlaylist?>,
         showDeletePlaylistDialog: MutableState<Boolean>

@@ -1,5 +1,6 @@
 package com.example.mycompose.ammusic
 
+import android.os.Build
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -13,6 +14,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -54,25 +56,25 @@ internal fun SettingsContent(
         Box(contentAlignment = Alignment.TopStart) {
             ListItem(
                 headlineContent = {
-                    androidx.compose.material3.Text(
+                    Text(
                         "暗色模式",
-                        style = androidx.compose.material3.MaterialTheme.typography.titleLarge.copy(
+                        style = MaterialTheme.typography.titleLarge.copy(
                             fontSize = 20.sp
                         )
                     )
                 },
                 leadingContent = {},
                 modifier = Modifier.clickable { themeExpanded = true },
-                supportingContent = { androidx.compose.material3.Text(themeOptions[currentThemeMode]) }, // 注释：当前选中的模式
+                supportingContent = { Text(themeOptions[currentThemeMode]) }, // 注释：当前选中的模式
                 colors =
-                    androidx.compose.material3.ListItemDefaults.colors(containerColor = Color.Transparent)
+                    ListItemDefaults.colors(containerColor = Color.Transparent)
             )
-            androidx.compose.material3.DropdownMenu(
+            DropdownMenu(
                 expanded = themeExpanded,
                 onDismissRequest = { themeExpanded = false }) {
                 themeOptions.forEachIndexed { i, label ->
-                    androidx.compose.material3.DropdownMenuItem(
-                        text = { androidx.compose.material3.Text(label) },
+                    DropdownMenuItem(
+                        text = { Text(label) },
                         onClick = { onThemeChanged(i); themeExpanded = false },
                         leadingIcon = if (currentThemeMode == i) {
                             { Icon(Icons.Default.Check, "已选择", modifier = Modifier.size(18.dp)) }
@@ -118,39 +120,39 @@ internal fun SettingsContent(
 
         // The dynamic color row appears only on API 31 (S) and above. On older devices it is never
         // composed, so onDynamicColorChanged is never called.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ListItem(
                 headlineContent = {
-                    androidx.compose.material3.Text(
+                    Text(
                         "利用 Material You 从壁纸提取主题色",
-                        style = androidx.compose.material3.MaterialTheme.typography.titleLarge.copy(
+                        style = MaterialTheme.typography.titleLarge.copy(
                             fontSize = 20.sp
                         )
                     )
                 },
-                supportingContent = { androidx.compose.material3.Text("Android 12+ 动态取色支持") },
+                supportingContent = { Text("Android 12+ 动态取色支持") },
                 leadingContent = {},
                 trailingContent = {
-                    androidx.compose.material3.Switch(
+                    Switch(
                         checked = currentDynamicColor,
                         onCheckedChange = onDynamicColorChanged
                     )
                 },
-                colors = androidx.compose.material3.ListItemDefaults.colors(containerColor = Color.Transparent)
+                colors = ListItemDefaults.colors(containerColor = Color.Transparent)
             )
 
         }
         ListItem(
-            headlineContent = { androidx.compose.material3.Text("启用触感反馈") },
-            supportingContent = { androidx.compose.material3.Text("开关应用内的震动反馈") },
+            headlineContent = { Text("启用触感反馈") },
+            supportingContent = { Text("开关应用内的震动反馈") },
             leadingContent = {},
             trailingContent = {
-                androidx.compose.material3.Switch(
+                Switch(
                     checked = hapticEnabled,
                     onCheckedChange = onHapticChanged
                 )
             },
-            colors = androidx.compose.material3.ListItemDefaults.colors(containerColor = Color.Transparent)
+            colors = ListItemDefaults.colors(containerColor = Color.Transparent)
         )
 
     }
