@@ -36,10 +36,10 @@ class FavoritesHistoryTest {
         compose.openFullPlayer()
         compose.onNodeWithContentDescription("收藏").performClick()
         compose.onNodeWithContentDescription("下一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
+        compose.waitForCurrent("七里香")
         compose.onNodeWithContentDescription("收藏").performClick()
         compose.onNodeWithContentDescription("下一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "以父之名" }
+        compose.waitForCurrent("以父之名")
         compose.onNodeWithContentDescription("收藏").performClick()
         compose.onNodeWithContentDescription("取消收藏").assertExists()
         compose.onNodeWithContentDescription("返回").performClick()
@@ -55,7 +55,7 @@ class FavoritesHistoryTest {
         // The song playing is in the list, so the queue takes the new order.
         compose.openFullPlayer()
         compose.onNodeWithContentDescription("上一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "晴天" }
+        compose.waitForCurrent("晴天")
 
         scenario.recreate()
         compose.waitForText("发现音乐")

@@ -54,7 +54,7 @@ class LyricsTest {
         // Back to the full player; the next song brings its own lines.
         compose.onNodeWithContentDescription("返回").performClick()
         compose.onNodeWithContentDescription("下一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
+        compose.waitForCurrent("七里香")
         compose.onNodeWithContentDescription("歌词").performClick()
         compose.waitForText("周杰伦")
         compose.onNodeWithText("故事的小黄花").assertDoesNotExist()

@@ -37,7 +37,7 @@ class PlaybackTest {
 
         compose.openFullPlayer()
         compose.onNodeWithContentDescription("下一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "七里香" }
+        compose.waitForCurrent("七里香")
         compose.waitForText("七里香")
         compose.onNodeWithContentDescription("顺序播放").performClick()
         compose.onNodeWithContentDescription("列表循环").performClick()
@@ -75,9 +75,9 @@ class PlaybackTest {
         compose.play("倔强")
         compose.openFullPlayer()
         compose.onNodeWithContentDescription("下一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "光年之外" }
+        compose.waitForCurrent("光年之外")
         compose.onNodeWithContentDescription("上一首").performClick()
-        compose.waitUntil(10_000) { compose.runFor(50); current() == "倔强" }
+        compose.waitForCurrent("倔强")
         // Repeat off: the last song's end ends the list.
         servicePlayer.seekTo(servicePlayer.duration - 300)
         compose.waitUntil(20_000) { compose.runFor(200); servicePlayer.playbackState == Player.STATE_ENDED }

@@ -51,8 +51,11 @@ fun ComposeTestRule.search(tag: String, title: String) {
 /** Taps a song row and waits until the player has the song. */
 fun ComposeTestRule.play(title: String) {
     onNode(hasText(title) and hasClickAction()).performClick()
-    waitUntil(10_000) { runFor(50); current() == title }
+    waitForCurrent(title)
 }
+
+/** Waits until the player has the song. */
+fun ComposeTestRule.waitForCurrent(title: String) = waitUntil(10_000) { runFor(50); current() == title }
 
 /** The mini player, below the list, shows the current song and opens the full player. */
 fun ComposeTestRule.openFullPlayer() {
