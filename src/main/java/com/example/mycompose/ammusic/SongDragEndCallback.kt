@@ -39,7 +39,8 @@ internal class SongDragEndCallback(
             }
 
             // 正在播放的歌曲属于被重新排序的当前列表时，同步更新 currentPlaylist
-            // (from the live state, like history below; displayList was captured before the drag)
+            // The list is read from the live state, like history below: displayList was captured
+            // before the drag.
             val reordered = if (currentPlaylistId.value == "favorites") favoriteList.value else importedPlaylists.value.find { it.id == currentPlaylistId.value }?.songs ?: emptyList()
             if (currentSong.value != null && reordered.any { it.id == currentSong.value?.id }) {
                 currentPlaylist.value = reordered
