@@ -40,6 +40,8 @@ class DownloadTest {
     /** Does DownloadManager's part, which Robolectric leaves out: fetches the enqueued URL to its destination, then broadcasts the end. */
     private fun finishTransfer(): Boolean {
         val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        // The link is fetched before the transfer is enqueued, which takes a while on a slow machine.
+        compose.waitUntil(10_000) { compose.runFor(50); manager.requestCount > 0 }
         val id = (0L..manager.requestCount + 1L).last { manager.getRequest(it) != null }
         val request = shadowOf(manager.getRequest(id))
         val fetched = runCatching {
