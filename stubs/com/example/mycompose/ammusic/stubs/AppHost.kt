@@ -17,12 +17,18 @@ object AppHost {
 
     /** Creates the service, after destroying the one of an earlier run: a process holds one at a time. */
     fun startPlaybackService(): ServiceController<PlaybackService> {
-        running?.destroy()
+        stopPlaybackService()
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(PlaybackService::class.java).create()
         running = service
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), binder)
         return service
+    }
+
+    /** Destroys the service as the system does when it is stopped: PlaybackService.onDestroy releases player and session. */
+    fun stopPlaybackService() {
+        running?.destroy()
+        running = null
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -26,7 +25,7 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAppComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     private fun download(quality: String) {

@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesHistoryTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAppComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     /** The row's top; the list comes before the mini player, which may show the same title. */

@@ -1,7 +1,6 @@
 package com.example.mycompose.ammusic
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LyricsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAppComposeRule()
 
     /** The style of the first line with this text; the current line is bold. */
     private fun style(text: String): TextStyle {

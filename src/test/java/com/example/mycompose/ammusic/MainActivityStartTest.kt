@@ -1,7 +1,6 @@
 package com.example.mycompose.ammusic
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
@@ -10,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAppComposeRule()
 
     @Test
     fun startsConnectedToPlaybackServiceAndShowsDiscover() {

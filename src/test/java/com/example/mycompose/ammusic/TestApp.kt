@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -16,6 +17,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.example.mycompose.ammusic.stubs.AppHost
 import com.example.mycompose.ammusic.stubs.StubMusicServer
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
@@ -26,6 +29,15 @@ lateinit var playbackService: PlaybackService
 
 /** The player inside PlaybackService's session. */
 val servicePlayer get() = playbackService.sessions.single().player
+
+/** The tests' compose rule; when a test ends it destroys the PlaybackService that launchApp started, so its player can't run into the next test. */
+fun createAppComposeRule(): ComposeTestRule = createEmptyComposeRule().let { rule ->
+    object : ComposeTestRule by rule {
+        override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+            override fun evaluate() = try { base.evaluate() } finally { AppHost.stopPlaybackService() }
+        }, description)
+    }
+}
 
 /** Starts the app as a user would: the stand-in server, PlaybackService bound, MainActivity up. */
 fun ComposeTestRule.launchApp(update: String = "check"): ActivityScenario<MainActivity> {
